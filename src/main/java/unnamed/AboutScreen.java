@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows the text of /about.txt. Action 3 pages up and 4 pages down. Action 6 sets paging, which
+ * MainCanvas takes as a return to the menu.
+ */
+public final class AboutScreen extends TextViewer
+{
+    public static Image background0;
+    public String backLabel;
+    public static String titleOfPage;
+    
+    public AboutScreen() {
+        super(AboutScreen.titleOfPage, AboutScreen.background0);
+        this.backLabel = "\u041d\u0430\u0437\u0430\u0434";
+        this.loadText("/about.txt");
+        this.setLabels(this.backLabel, null, null);
+    }
+    
+    public final void measureLine(final int n) {
+        switch (n) {
+            case 3: {
+                this.pageUp();
+                break;
+            }
+            case 4: {
+                this.pageDown();
+                break;
+            }
+            case 6: {
+                super.paging = true;
+                break;
+            }
+        }
+    }
+    
+    static {
+        try {
+            // Loaded once for the class; stays null if the image cannot be created.
+            AboutScreen.background0 = Image.createImage("/bgmenu.png");
+        }
+        catch (Exception ex) {
+            System.out.println(new StringBuffer().append("Excpt: creatImage()").append(ex).toString());
+        }
+        AboutScreen.titleOfPage = "\u041e \u041f\u0420\u041e\u0413\u0420\u0410\u041c\u041c\u0415";
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows the text of /help.txt with the same key handling as AboutScreen. Action 3 pages up and 4
+ * pages down. Action 6 sets paging, which MainCanvas takes as a return to the menu.
+ */
+public final class HelpScreen extends TextViewer
+{
+    public static Image background;
+    public String backLabel;
+    public static String titleOfPage;
+    
+    public HelpScreen() {
+        super(HelpScreen.titleOfPage, HelpScreen.background);
+        this.backLabel = "\u041d\u0430\u0437\u0430\u0434";
+        this.loadText("/help.txt");
+        System.getProperty("microedition.configuration");
+        System.getProperty("microedition.profiles");
+        System.getProperty("microedition.platform");
+        System.getProperty("microedition.encoding");
+        System.getProperty("microedition.locale");
+        Runtime.getRuntime();
+        this.setLabels(this.backLabel, null, null);
+    }
+    
+    public final void measureLine(final int n) {
+        switch (n) {
+            case 3: {
+                this.pageUp();
+                break;
+            }
+            case 4: {
+                this.pageDown();
+                break;
+            }
+            case 6: {
+                super.paging = true;
+                break;
+            }
+        }
+    }
+    
+    static {
+        try {
+            // Loaded once for the class; stays null if the image cannot be created.
+            HelpScreen.background = Image.createImage("/bgmenu.png");
+        }
+        catch (Exception ex) {
+            System.out.println(new StringBuffer().append("Excpt: creatImage()").append(ex).toString());
+        }
+        HelpScreen.titleOfPage = "\u0421\u041f\u0420\u0410\u0412\u041a\u0410";
+    }
+}

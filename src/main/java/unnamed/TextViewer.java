@@ -1,0 +1,341 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Pages UTF-8 text from a resource onto the canvas, wrapping at screen width and showing up and
+ * down arrows when text lies above or below the visible page.
+ */
+public class TextViewer {
+
+	private InputStream input;
+	private InputStreamReader reader;
+	public boolean paging;
+	/**
+	 * Proportional face, plain style, medium size.
+	 */
+	private Font font = Font.getFont(64, 0, 0);
+	private String leftLabel;
+	private String centerLabel;
+	private String rightLabel;
+	private String title;
+	private char text[];
+	public boolean needsRedraw;
+	private int tickCount;
+	private int pageOffset;
+	private boolean hasMoreBelow;
+	private int textLength;
+	private int lineStart;
+	private int lineLength;
+	private int lineCount;
+	private int lineY;
+	private int startY;
+	private int lastLineY;
+	private int lineHeight;
+	public Sprite upArrow;
+	public Sprite downArrow;
+	public Sprite pictureSprite;
+	public LayerManager layers;
+	public static Image arrowImage;
+
+	static{
+		try {
+			arrowImage = Image.createImage("/arrows.png");
+		} catch (IOException e) {
+			System.out.println("Excpt:" + e);
+		}
+	}
+	public TextViewer(String s, Image image) {
+		title = s;
+		pageOffset = 0;
+		hasMoreBelow = false;
+		startY = 25;	
+		layers = new LayerManager();
+		if(arrowImage != null){
+			// The arrow image holds two frames side by side: frame 0 is the up arrow and frame 1
+			// the down arrow.
+			downArrow = new Sprite(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight());
+			layers.append(downArrow);
+			downArrow.setPosition(MainCanvas.width / 2 - 16, MainCanvas.height - 16);
+			downArrow.setFrame(1);
+			upArrow = new Sprite(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight());
+			layers.append(upArrow);
+			upArrow.setPosition(MainCanvas.width / 2 + 1, MainCanvas.height - 16);
+			upArrow.setFrame(0);
+			upArrow.setVisible(false);		
+		}		
+		if(image != null){
+			pictureSprite = new Sprite(image);
+			pictureSprite.setPosition((MainCanvas.width - image.getWidth()) / 2, (MainCanvas.height - image.getHeight()) / 2);
+		}
+	}
+
+	/**
+	 * Returns the number of chars read, or 0 for a null path or an empty resource. The buffer is
+	 * sized by available bytes, and UTF-8 never yields more chars than bytes, so it holds the
+	 * whole text. textLength may end up below text.length.
+	 */
+	public final int loadText(String s) {
+		if (s == null) {
+			return 0;
+		}
+		int i = 0;
+		int c;
+		input = getClass().getResourceAsStream(s);
+		try {
+			reader = new InputStreamReader(input, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			System.out.println(e);
+			e.printStackTrace();
+		}
+		try {
+			i = input.available();
+		} catch (IOException e) {
+			System.out.println(e);
+			e.printStackTrace();
+		}
+		if (i == 0) {
+			return 0;
+		}
+		text = new char[i];
+		textLength = 0;
+		i = 0;
+		try {
+			for (; i < text.length && ((c = reader.read()) != -1); i++) {
+				text[i] = (char) c;
+				textLength++;
+			}
+		} catch (IOException e) {
+			System.out.println(e);
+			e.printStackTrace();
+		}
+		return textLength;
+	}
+
+	/**
+	 * Returns how many chars the line starting at p1 takes, counting a closing '\n' or the space
+	 * it breaks after; returns 0 when p1 is outside the text. Once the width passes
+	 * MainCanvas.width - 1, the line is cut back to its last space.
+	 */
+	private int measureLine(int p1) {
+		int pEnd = 0;
+		if (p1 < textLength && p1 >= 0) {
+			int width = 0;
+			for (pEnd = p1; pEnd < textLength; pEnd++) {
+				width += font.charWidth(text[pEnd]);
+				if (MainCanvas.width - 1 < width) {
+					//підшукуємо останній символ пробіл з кінця лінії
+					while (pEnd >= p1 && text[pEnd] != ' ') {
+						pEnd--;
+					}
+					return pEnd + 1 - p1;
+				}
+				if (text[pEnd] == '\n') {
+					return pEnd + 1 - p1;
+				}
+			}
+			pEnd -= p1;
+		}
+		return pEnd;
+	}
+
+	/**
+	 * Walks lines from the start of the text and returns the start of the line just before p1, or
+	 * 0 when p1 is 0. p1 must be a line start as measured by measureLine.
+	 */
+	private int findLineStart(int p1) {
+		int p2 = 0;
+		for (int p3 = 0; p3 != p1;) {
+			p2 = p3;
+			p3 += measureLine(p3);
+		}
+		return p2;
+	}
+
+	public final synchronized void pageUp() {
+		// Scrolls back by exactly one line.
+		pageOffset = findLineStart(pageOffset);
+		requestRedraw();
+	}
+
+	public final synchronized void pageDown() {
+		// Moves only when the last paint found text that did not fit, so the offset never passes
+		// the last page.
+		if (hasMoreBelow) {
+			int i = measureLine(pageOffset);
+			pageOffset += i;
+		}
+		requestRedraw();
+	}
+
+	public final void setLabels(String s, String s1, String s2) {
+		leftLabel = s;
+		rightLabel = s2;
+		centerLabel = s1;
+	}
+
+	public final void reset() {
+		paging = false;
+		requestRedraw();
+	}
+
+	/**
+	 * Requests a redraw on every fourth call.
+	 */
+	public final void tick() {
+		tickCount++;
+		if (tickCount >= 4) {
+			tickCount = 0;
+			requestRedraw();
+		}
+	}
+
+	public final synchronized void requestRedraw() {
+		needsRedraw = true;
+	}
+
+	public final synchronized void clearRedraw() {
+		needsRedraw = false;
+	}
+
+	/**
+	 * Draws only when a redraw was requested and clears the flag afterwards. The loop runs while
+	 * lines are drawn: lineCount grows with each drawn line, so an empty line at the end of the
+	 * text stops it.
+	 */
+	public final synchronized void paintPage(Graphics graphics, int width,
+			int height) {
+		if(!needsRedraw){
+			return;
+		}
+		lineStart = pageOffset;
+		lineLength = 0;
+		lineCount = 1;
+		lineY = startY;
+		lastLineY = startY;
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, width, height);
+		graphics.setColor(MainCanvas.green);
+		graphics.setFont(font);
+		lineHeight = font.getHeight();
+		if (pictureSprite != null) {
+			pictureSprite.paint(graphics);
+		}
+		// Рисуем заголовок если он есть
+		if (title != null) {
+			// Anchor 17 is Graphics.HCENTER | Graphics.TOP.
+			drawShadowedText(graphics, title, width / 2, 5, 17);
+		}
+		graphics.setColor(MainCanvas.green);
+		// рисуем построчно текст
+		for (int j = 0; j < lineCount; j++) {
+			// Each line is drawn at the previous y, so the first line sits at startY = 25 and the
+			// rest follow lineHeight apart.
+			lineY += lineHeight;
+			// Stops above the label row, leaving lineHeight + 5 pixels free at the bottom.
+			if (lineY > MainCanvas.height - lineHeight * 1 -5) {
+				// конец страницы
+				hasMoreBelow = true;
+				break;
+			}
+			hasMoreBelow = false;
+			lineLength = measureLine(lineStart);
+			if (lineLength != 0 && textLength != 0
+					&& lineStart + lineLength <= textLength) {
+				drawShadowedChars(graphics, text, lineStart, lineLength,
+						MainCanvas.width / 2, lastLineY, 17);
+				lineCount++;				
+			}
+			lineStart += lineLength;
+			lastLineY = lineY;
+		}
+		graphics.setColor(MainCanvas.green);
+		// рисуем заголовки
+		if (leftLabel != null) {
+			drawShadowedText(graphics, leftLabel, width * 20 / 100,
+				height - 15, 17);
+		}
+		// дополнительный заголовок
+		if (centerLabel != null) {
+			drawShadowedText(graphics, centerLabel, width / 2, height - 15, 17);
+		}
+		// нижний заголовок
+		if (rightLabel != null) {
+			drawShadowedText(graphics, rightLabel, width * 80 / 100,
+				height - 15, 17);
+		}		
+		if (pageOffset != 0) {
+			upArrow.setVisible(true); //есть текст вверху		
+		} else {
+			upArrow.setVisible(false);
+		}
+		if (hasMoreBelow) {
+			downArrow.setVisible(true); // есть текст внизу
+		} else {
+			downArrow.setVisible(false);
+		}
+		if (upArrow != null || downArrow != null) {
+			layers.paint(graphics, 0, 0);
+		}		
+		clearRedraw();
+	}
+
+	/**
+	 * Скроит соответствующие строки с тенью
+	 * 
+	 * @param s
+	 *            Шаблон строки для отрисовки
+	 * @param x
+	 *            Координата до которой рисуем по оси Х (смотря по якорю)
+	 * @param y
+	 *            Координата вывода по оси Y
+	 * @param anchor
+	 *            Константы якоря
+	 */
+
+	private void drawShadowedText(Graphics graphics, String s, int x, int y,
+			int anchor) {
+		// The black copy, one pixel up and left, is drawn first so the colored text lands on top;
+		// the caller's color is then restored.
+		int i = graphics.getColor();
+		graphics.setColor(0);
+		graphics.drawString(s, x - 1, y - 1, anchor);
+		graphics.setColor(i);
+		graphics.drawString(s, x, y, anchor);
+	}
+
+	/**
+	 * Скроит соответствующие чары с тенью
+	 * 
+	 * @param chars
+	 *            Массив чар
+	 * @param offset
+	 *            Значение отступа
+	 * @param length
+	 *            Длина
+	 * @param x
+	 *            Координата до которой рисуем по оси Х (смотря по якорю)
+	 * @param y
+	 *            Координата вывода по оси Y
+	 * @param anchor
+	 *            Константы якоря
+	 */
+	private void drawShadowedChars(Graphics graphics, char chars[], int offset,
+			int length, int x, int y, int anchor) {
+		int i = graphics.getColor();
+		graphics.setColor(0);
+		graphics.drawChars(chars, offset, length, x - 1, y - 1, anchor);
+		graphics.setColor(i);
+		graphics.drawChars(chars, offset, length, x, y, anchor);
+	}
+
+}
