@@ -50,8 +50,8 @@ public class Tetris extends MIDlet {
     	// with menu item 1 enabled and selected.
     	if(controller.gameScreen != null && screen.screen ==1) {
     		controller.gameScreen.requestPause();
-    		controller.setMenuItemEnabled(1,true);
-        controller.selectMenuItem(1);
+    		controller.setItemEnabled(1,true);
+        controller.setSelected(1);
         screen.setScreen(0);
     	}
       display.setCurrent(screen);

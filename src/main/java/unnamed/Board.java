@@ -49,7 +49,7 @@ public final class Board
     
     public final void place(final Piece piece) {
         for (int i = 0; i < 4; ++i) {
-            this.cells[piece.getCellX(i)][piece.getCellY(i)] = piece.getKind();
+            this.cells[piece.getCellX(i)][piece.getCellY(i)] = piece.getCurrentForm();
         }
     }
     

@@ -66,11 +66,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
         this.screen = screen;
         switch (screen) {
             case 0: {
-                this.state.show();
+                this.state.activate();
                 break;
             }
             case 2: {
-                ((RecordsScreen) this.state.records).activate();
+                this.state.records.activate();
                 break;
             }
             case 3: {
@@ -150,7 +150,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 break;
             }
             case 2: {
-                ((RecordsScreen) this.state.records).paint(graphics, MainCanvas.width, MainCanvas.height);
+                this.state.records.paint(graphics, MainCanvas.width, MainCanvas.height);
                 break;
             }
             case 3: {
@@ -205,7 +205,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
             }
             case 2: {
                 this.state.records.handleKey(action);
-                if (((RecordsScreen) this.state.records).exitRequested) {
+                if (this.state.records.exitRequested) {
                     this.setScreen(0);
                     break;
                 }
@@ -236,7 +236,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 break;
             }
             case 1: {
-                this.state.gameScreen.handleAction(action);
+                this.state.gameScreen.action(action);
                 break;
             }
         }
@@ -258,11 +258,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
     public final void update() {
         switch (this.screen) {
             case 0: {
-                this.state.update();
+                this.state.animate();
                 break;
             }
             case 1: {
-                this.state.gameScreen.tickDropCountdown();
+                this.state.gameScreen.drawDown();
                 break;
             }
             case 3: {

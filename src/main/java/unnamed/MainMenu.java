@@ -42,7 +42,7 @@ public final class MainMenu extends Menu {
 		storage = new SaveGame();
 		settings = new SettingsMenu();
 		addAction("Новая игра", true);
-		// Continue is enabled only when a saved score above 0 exists.
+		// Continue is enabled only when a saved game with a level above 0 exists; game over saves 0.
 		if (storage.getHighScore() > 0) {
 			addAction("Продолжить", true);
 		} else {
@@ -100,7 +100,7 @@ public final class MainMenu extends Menu {
 			} else {
 				canvas.setScreen(1);
 				setBusy(false);
-				gameScreen.refreshVisibility();
+				gameScreen.showPlayfield();
 			}
 			return;
 		case 2:

@@ -198,11 +198,11 @@ public final class Playfield
     // Screens of at least 176x208 get grade 2, and screens of at least 128x160 get grade 1.
     // Anything smaller gets grade 0. Each grade has its own images, cell size and panel
     // coordinates.
-    if(MainCanvas.screenWidth >= 176 && MainCanvas.screenHeight >= 208) 
+    if(MainCanvas.width >= 176 && MainCanvas.height >= 208) 
       grade = 2;
-    else if(MainCanvas.screenWidth >= 128 && MainCanvas.screenHeight >= 160) 
+    else if(MainCanvas.width >= 128 && MainCanvas.height >= 160) 
       grade = 1;
-    else if(MainCanvas.screenWidth >= 128 && MainCanvas.screenHeight >= 128) 
+    else if(MainCanvas.width >= 128 && MainCanvas.height >= 128) 
       grade = 0;
     else 
       grade = 0;
@@ -307,8 +307,8 @@ public final class Playfield
   **/
   private void loadSavedState() {
     //игровые данные
-    well = new Board(controller.storage.getBoardContent());
-    piece = new Piece(controller.storage.getFigureContent(),controller.storage.getCurrentForm());
+    well = new Board(controller.storage.loadBoard());
+    piece = new Piece(controller.storage.loadColumnHeights(),controller.storage.getCurrentForm());
     score = controller.storage.getScore();
     lines = controller.storage.getLines();
     level = controller.storage.getLevel();
@@ -319,7 +319,7 @@ public final class Playfield
   **/
   public final void saveState() {
     //игровые данные и текущая фигура
-    controller.storage.save(well.grid, 
+    controller.storage.saveAll(well.cells, 
                              piece.figure,
                              piece.current,
                              score,
@@ -333,7 +333,7 @@ public final class Playfield
   
   private void saveStateWithLevel(int level) {
     //сохранили
-    controller.storage.save(well.grid, piece.figure, piece.current,    score, lines, level);
+    controller.storage.saveAll(well.cells, piece.figure, piece.current,    score, lines, level);
   }
   
   /**
@@ -431,8 +431,8 @@ public final class Playfield
         break;
         
       case 6:
-        controller.setMenuItemEnabled(1,true);
-        controller.selectMenuItem(1);
+        controller.setItemEnabled(1,true);
+        controller.setSelected(1);
         controller.canvas.setScreen(0);
         break;
         
@@ -493,7 +493,7 @@ public final class Playfield
       updateShadowSprites();
       pauseSprite.setVisible(paused);
       g.setColor(0);
-      g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
 
       tileLayers.paint(g, 0, 0);
       spriteLayers.paint(g, 0, 0);
@@ -516,7 +516,7 @@ public final class Playfield
   private void copyGridCellsToLayer() {
     for(int row = 0; row < 20; row++)
       for(int column = 0; column < 10; column++)
-        wellLayer.setCell(column, 19 - row, well.grid[column][row]);
+        wellLayer.setCell(column, 19 - row, well.cells[column][row]);
   }
   
   //обновить спрайты следующей фигуры
@@ -560,9 +560,9 @@ public final class Playfield
     // animation runs frameCount - 7 frames. For example, 12 tiles give 5 frames.
     if(animationFrame < shadowSprites[0].getFrameSequenceLength() - 7) {
       for(int i = 0; i < 4; i++)
-        if(well.deleteLines[i] > -1) {
-          // deleteLines has four slots, and -1 marks an unused one.
-          wellLayer.fillCells(0, 19 - well.deleteLines[i], 10, 1, 8+ animationFrame);
+        if(well.fullRows[i] > -1) {
+          // fullRows has four slots, and -1 marks an unused one.
+          wellLayer.fillCells(0, 19 - well.fullRows[i], 10, 1, 8+ animationFrame);
         }
       animationFrame++;
     }
@@ -645,21 +645,21 @@ public final class Playfield
   **/
 
   private void lockPiece() {
-    if(well.check(piece)) {
+    if(well.collides(piece)) {
       piece.move( 6);
-      well.save(piece);
+      well.place(piece);
 
-      // The grid is copied before well.delete(), so the layer still shows the cleared rows while
+      // The grid is copied before well.clearLines(), so the layer still shows the cleared rows while
       // the animation paints over them.
       copyGridCellsToLayer();
       redrawAll = true;
-      clearedRows = well.delete();
+      clearedRows = well.clearLines();
       if(clearedRows > 0) {
         vibrateOnClear(clearedRows);
         clearingRows = true;
       }
       // A full well ends the game before scoring, so the last piece adds nothing.
-      if(well.isFull()) {
+      if(well.isOverflowing()) {
         gameOver = true;
         gameOverSprite.setVisible(true);
         return;
@@ -720,8 +720,8 @@ public final class Playfield
     * в сохранённое положение
   **/
   private void rejectMove() { 
-    // check() true means the piece overlaps, and move(6) restores the cells from before the move.
-    if(well.check(piece)) {
+    // collides() true means the piece overlaps, and move(6) restores the cells from before the move.
+    if(well.collides(piece)) {
       piece.move(6);
     }
     needsRepaint = true;
@@ -736,7 +736,7 @@ public final class Playfield
   **/
   private void runGameOver() {
     saveStateWithLevel(0);
-    controller.setMenuItemEnabled(1,false);
+    controller.setItemEnabled(1,false);
     controller.canvas.setScreen(10);
     controller.gameScreen =null;
     if(controller.records.isHighScore(score)) {

@@ -101,25 +101,32 @@ public final class SaveGame
         return array;
     }
     
-    public final int getScore() {
+    public final int getCurrentForm() {
         return this.readIntRecord(3);
     }
     
-    public final int getLines() {
+    public final int getScore() {
         return this.readIntRecord(4);
     }
     
-    public final int getLevel() {
+    public final int getLines() {
         return this.readIntRecord(5);
     }
     
+    public final int getLevel() {
+        return this.readIntRecord(6);
+    }
+    
+    /**
+     * Reads record 6, the saved level, which game over writes as 0.
+     */
     public final int getHighScore() {
         return this.readIntRecord(6);
     }
     
     /**
      * Uses setRecord, so records 1 to 6 must already exist. The four ints go to records 3, 4, 5
-     * and 6, which getScore, getLines, getLevel and getHighScore read back.
+     * and 6, which getCurrentForm, getScore, getLines and getLevel read back.
      */
     public final void saveAll(final int[][] board, final int[] columnHeights, final int value, final int value2, final int value3, final int value4) {
         this.writeBoardRecord(1, board);
