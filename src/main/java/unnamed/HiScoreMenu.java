@@ -233,16 +233,17 @@ public final class HiScoreMenu extends Menu implements RecordFilter,
 			System.out.println(ex);
 			ex.printStackTrace();
 		}
-		// Returns the store id minus one, which is -1 when adding fails.
-		return id - 1;
+		// Returns the store id, which is 0 when adding fails.
+		return id;
 	}
 
 	private int loadRecords() {
 		int count = 0;
 		RecordEnumeration re;
 		try {
-			// Uses no filter, sorts with this class's compare, and keeps the enumeration updated.
-			re = recordStore.enumerateRecords(null, this, true);
+			// Uses no filter and sorts with this class's compare. Reading changes no record, so the
+			// enumeration is not kept updated and leaves no listener on the store.
+			re = recordStore.enumerateRecords(null, this, false);
 			try {
 				while (re.hasNextElement()) {
 					int recordId = re.nextRecordId();

@@ -87,8 +87,9 @@ public final class KeyedRecordStore implements RecordFilter {
         int[] array = null;
         try {
             // Passing this as the filter limits the enumeration to records whose key equals
-            // filterKey.
-            final RecordEnumeration enumerateRecords = this.store.enumerateRecords(this, null, true);
+            // filterKey. Reading changes no record, so it is not kept updated and leaves no
+            // listener on the store.
+            final RecordEnumeration enumerateRecords = this.store.enumerateRecords(this, null, false);
             try {
                 while (enumerateRecords.hasNextElement()) {
                     final int nextRecordId = enumerateRecords.nextRecordId();
@@ -132,7 +133,7 @@ public final class KeyedRecordStore implements RecordFilter {
         KeyedRecordStore.filterKey = s;
         boolean[] array = null;
         try {
-            final RecordEnumeration enumerateRecords = this.store.enumerateRecords(this, null, true);
+            final RecordEnumeration enumerateRecords = this.store.enumerateRecords(this, null, false);
             try {
                 while (enumerateRecords.hasNextElement()) {
                     final int nextRecordId = enumerateRecords.nextRecordId();

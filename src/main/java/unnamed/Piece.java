@@ -197,8 +197,8 @@ public final class Piece
   //функция для генерации случайного числа
   private int nextInt(int ix, int ou) {
     
-    // Both ends are inclusive: nextInt(1, 7) is 1 + |r| % 7, which gives 1 to 7.
-    return ix + Math.abs(randomizer.nextInt()) % ((ou + 1) - ix);
+    // Both ends are inclusive: nextInt(1, 7) is 1 + |r % 7|, which gives 1 to 7.
+    return ix + Math.abs(randomizer.nextInt() % ((ou + 1) - ix));
   }
   
   //клетки фигуры: 0-3 - столбцы, 4-7 - строки, 8 и 9 - номер формы

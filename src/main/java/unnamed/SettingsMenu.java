@@ -129,13 +129,13 @@ public final class SettingsMenu extends Menu {
 		}
 		if (getMusicVolume() == 0) {
 			// 400 is Player.STARTED, so music is paused only while it is playing and started only
-			// while it is not.
-			if (player.getState() == 400) {
+			// while it is not; with no player, playMusic loads the tune again.
+			if (player != null && player.getState() == 400) {
 				pauseMusic();
 			}
 		}
 		if (getMusicVolume() != 0) {
-			if (player.getState() != 400)
+			if (player == null || player.getState() != 400)
 				playMusic();
 		}
 		// getVolume returns -1 when there is no control; setVolume then does nothing.

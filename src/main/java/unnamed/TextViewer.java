@@ -104,6 +104,7 @@ public class TextViewer {
 			e.printStackTrace();
 		}
 		if (i == 0) {
+			closeText();
 			return 0;
 		}
 		text = new char[i];
@@ -117,14 +118,29 @@ public class TextViewer {
 		} catch (IOException e) {
 			System.out.println(e);
 			e.printStackTrace();
+		} finally {
+			closeText();
 		}
 		return textLength;
 	}
 
 	/**
+	 * Closes the reader, and with it the resource stream, once loadText is done with them.
+	 */
+	private void closeText() {
+		try {
+			reader.close();
+		} catch (IOException e) {
+			System.out.println(e);
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * Returns how many chars the line starting at p1 takes, counting a closing '\n' or the space
 	 * it breaks after; returns 0 when p1 is outside the text. Once the width passes
-	 * MainCanvas.width - 1, the line is cut back to its last space.
+	 * MainCanvas.width - 1, the line is cut back to its last space, or, with no space in it, cut
+	 * before the char that overflowed, keeping at least one char.
 	 */
 	private int measureLine(int p1) {
 		int pEnd = 0;
@@ -133,11 +149,12 @@ public class TextViewer {
 			for (pEnd = p1; pEnd < textLength; pEnd++) {
 				width += font.charWidth(text[pEnd]);
 				if (MainCanvas.width - 1 < width) {
+					int pOver = pEnd;
 					//підшукуємо останній символ пробіл з кінця лінії
 					while (pEnd >= p1 && text[pEnd] != ' ') {
 						pEnd--;
 					}
-					return pEnd + 1 - p1;
+					return pEnd < p1 ? Math.max(pOver - p1, 1) : pEnd + 1 - p1;
 				}
 				if (text[pEnd] == '\n') {
 					return pEnd + 1 - p1;
@@ -243,8 +260,8 @@ public class TextViewer {
 			lineY += lineHeight;
 			// Stops above the label row, leaving lineHeight + 5 pixels free at the bottom.
 			if (lineY > MainCanvas.height - lineHeight * 1 -5) {
-				// конец страницы
-				hasMoreBelow = true;
+				// конец страницы; text is below only if some is left
+				hasMoreBelow = lineStart < textLength;
 				break;
 			}
 			hasMoreBelow = false;
@@ -273,15 +290,18 @@ public class TextViewer {
 			drawShadowedText(graphics, rightLabel, width * 80 / 100,
 				height - 15, 17);
 		}		
-		if (pageOffset != 0) {
-			upArrow.setVisible(true); //есть текст вверху		
-		} else {
-			upArrow.setVisible(false);
-		}
-		if (hasMoreBelow) {
-			downArrow.setVisible(true); // есть текст внизу
-		} else {
-			downArrow.setVisible(false);
+		// The arrow sprites are null when arrows.png did not load.
+		if (upArrow != null) {
+			if (pageOffset != 0) {
+				upArrow.setVisible(true); //есть текст вверху		
+			} else {
+				upArrow.setVisible(false);
+			}
+			if (hasMoreBelow) {
+				downArrow.setVisible(true); // есть текст внизу
+			} else {
+				downArrow.setVisible(false);
+			}
 		}
 		if (upArrow != null || downArrow != null) {
 			layers.paint(graphics, 0, 0);

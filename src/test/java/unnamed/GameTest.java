@@ -20,6 +20,7 @@ import static unnamed.Host.press;
 import static unnamed.Host.saveGame;
 import static unnamed.Host.well;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Vector;
@@ -27,7 +28,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
 
@@ -186,6 +189,7 @@ public class GameTest {
 			assertEquals(values[i], item(records, i).value);
 		}
 		assertNull(item(records, 5));
+		assertEquals(0, ((Vector<?>) get(records.recordStore, "recordListeners")).size());
 		press(-6);
 		assertEquals(0, canvas.screen);
 	}
@@ -221,6 +225,11 @@ public class GameTest {
 		press(50);
 		press(54); // volume 0 to 1
 		assertEquals(Player.STARTED, player.getState());
+		// With the tune released, keys still work and raising the volume loads it again.
+		menu().settings.releaseMusic();
+		press(52);
+		press(54);
+		assertEquals(Player.STARTED, ((Player) get(menu().settings, "player")).getState());
 		press(-6);
 
 		choose(0);
@@ -266,6 +275,35 @@ public class GameTest {
 		assertEquals(0, get(about, "pageOffset"));
 		press(-6);
 		assertEquals(0, canvas.screen);
+
+		// A text that fills the page to its last line has nothing below it.
+		Font font = Font.getFont(64, 0, 0);
+		int lines = (MainCanvas.height - font.getHeight() - 5 - 25) / font.getHeight();
+		String fit = "";
+		for (int i = 0; i < lines; i++) {
+			fit += "a\n";
+		}
+		TextViewer viewer = new TextViewer(null, null);
+		assertFalse(showText(viewer, fit).downArrow.isVisible());
+		assertTrue(showText(viewer, fit + "a").downArrow.isVisible());
+		// A word wider than the screen is cut, so the text goes on past it.
+		char[] word = new char[(lines + 2) * (MainCanvas.width / font.charWidth('W') + 1)];
+		Arrays.fill(word, 'W');
+		assertTrue(showText(viewer, new String(word)).downArrow.isVisible());
+		viewer.pageDown();
+		assertTrue((Integer) get(viewer, "pageOffset") > 0);
+	}
+
+	private static TextViewer showText(TextViewer viewer, String text) throws Exception {
+		Field chars = TextViewer.class.getDeclaredField("text");
+		Field length = TextViewer.class.getDeclaredField("textLength");
+		chars.setAccessible(true);
+		length.setAccessible(true);
+		chars.set(viewer, text.toCharArray());
+		length.setInt(viewer, text.length());
+		viewer.requestRedraw();
+		viewer.paintPage(Image.createImage(MainCanvas.width, MainCanvas.height).getGraphics(), MainCanvas.width, MainCanvas.height);
+		return viewer;
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -73,7 +74,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void keyedStoreSavesLoadsAndUpdatesByKey() {
+	public void keyedStoreSavesLoadsAndUpdatesByKey() throws Exception {
 		Host.start();
 		KeyedRecordStore store = new KeyedRecordStore("rules");
 		store.saveInts("a", new int[] {1, 2});
@@ -83,6 +84,10 @@ public class RulesTest {
 		assertArrayEquals(new int[] {4, 5}, store.loadInts("a"));
 		assertArrayEquals(new int[] {3}, store.loadInts("b"));
 		assertNull(store.loadInts("c"));
+		store.saveBooleans("d", new boolean[] {true, false});
+		assertTrue(Arrays.equals(new boolean[] {true, false}, store.loadBooleans("d")));
+		// Loading leaves no listener on the store.
+		assertEquals(0, ((Vector<?>) Host.get(store.store, "recordListeners")).size());
 	}
 
 	@Test
