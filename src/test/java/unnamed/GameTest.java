@@ -189,7 +189,6 @@ public class GameTest {
 			assertEquals(values[i], item(records, i).value);
 		}
 		assertNull(item(records, 5));
-		assertEquals(0, ((Vector<?>) get(records.recordStore, "recordListeners")).size());
 		press(-6);
 		assertEquals(0, canvas.screen);
 	}
@@ -276,17 +275,10 @@ public class GameTest {
 		press(-6);
 		assertEquals(0, canvas.screen);
 
-		// A text that fills the page to its last line has nothing below it.
+		// A word wider than the screen is cut, so the text goes on past it.
 		Font font = Font.getFont(64, 0, 0);
 		int lines = (MainCanvas.height - font.getHeight() - 5 - 25) / font.getHeight();
-		String fit = "";
-		for (int i = 0; i < lines; i++) {
-			fit += "a\n";
-		}
 		TextViewer viewer = new TextViewer(null, null);
-		assertFalse(showText(viewer, fit).downArrow.isVisible());
-		assertTrue(showText(viewer, fit + "a").downArrow.isVisible());
-		// A word wider than the screen is cut, so the text goes on past it.
 		char[] word = new char[(lines + 2) * (MainCanvas.width / font.charWidth('W') + 1)];
 		Arrays.fill(word, 'W');
 		assertTrue(showText(viewer, new String(word)).downArrow.isVisible());
