@@ -281,21 +281,17 @@ public class GameTest {
 		TextViewer viewer = new TextViewer(null, null);
 		char[] word = new char[(lines + 2) * (MainCanvas.width / font.charWidth('W') + 1)];
 		Arrays.fill(word, 'W');
-		assertTrue(showText(viewer, new String(word)).downArrow.isVisible());
-		viewer.pageDown();
-		assertTrue((Integer) get(viewer, "pageOffset") > 0);
-	}
-
-	private static TextViewer showText(TextViewer viewer, String text) throws Exception {
 		Field chars = TextViewer.class.getDeclaredField("text");
 		Field length = TextViewer.class.getDeclaredField("textLength");
 		chars.setAccessible(true);
 		length.setAccessible(true);
-		chars.set(viewer, text.toCharArray());
-		length.setInt(viewer, text.length());
+		chars.set(viewer, word);
+		length.setInt(viewer, word.length);
 		viewer.requestRedraw();
 		viewer.paintPage(Image.createImage(MainCanvas.width, MainCanvas.height).getGraphics(), MainCanvas.width, MainCanvas.height);
-		return viewer;
+		assertTrue(viewer.downArrow.isVisible());
+		viewer.pageDown();
+		assertTrue((Integer) get(viewer, "pageOffset") > 0);
 	}
 
 	@Test
