@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shows the text of /about.txt. Action 3 pages up and 4 pages down. Action 6 sets paging, which
- * MainCanvas takes as a return to the menu.
+ * Shows the text of /about.txt. Action 3 scrolls up and 4 scrolls down. Action 6 sets
+ * exitRequested, which MainCanvas takes as a return to the menu.
  */
 public final class AboutScreen extends TextViewer
 {
@@ -19,18 +19,18 @@ public final class AboutScreen extends TextViewer
         this.setLabels(this.backLabel, null, null);
     }
     
-    public final void measureLine(final int n) {
+    public final void handleKey(final int n) {
         switch (n) {
             case 3: {
-                this.pageUp();
+                this.scrollUp();
                 break;
             }
             case 4: {
-                this.pageDown();
+                this.scrollDown();
                 break;
             }
             case 6: {
-                super.paging = true;
+                super.exitRequested = true;
                 break;
             }
         }

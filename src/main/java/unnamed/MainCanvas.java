@@ -200,7 +200,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         // exit.
         switch (this.screen) {
             case 0: {
-                this.state.onMenuItem(action);
+                this.state.handleKey(action);
                 break;
             }
             case 2: {
@@ -220,16 +220,16 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 break;
             }
             case 4: {
-                this.state.help.measureLine(action);
-                if (this.state.help.paging) {
+                this.state.help.handleKey(action);
+                if (this.state.help.exitRequested) {
                     this.setScreen(0);
                     break;
                 }
                 break;
             }
             case 5: {
-                this.state.about.measureLine(action);
-                if (this.state.about.paging) {
+                this.state.about.handleKey(action);
+                if (this.state.about.exitRequested) {
                     this.setScreen(0);
                     break;
                 }

@@ -59,7 +59,7 @@ public final class MainMenu extends Menu {
 	/**
 	 * Codes 3, 4 and 5 move up, move down and activate; all other codes are ignored.
 	 */
-	public final void onMenuItem(int choice) {
+	public final void handleKey(int choice) {
 		switch (choice) {
 		case 3:
 			moveUp();

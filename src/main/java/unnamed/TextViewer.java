@@ -19,7 +19,7 @@ public class TextViewer {
 
 	private InputStream input;
 	private InputStreamReader reader;
-	public boolean paging;
+	public boolean exitRequested;
 	/**
 	 * Proportional face, plain style, medium size.
 	 */
@@ -178,13 +178,13 @@ public class TextViewer {
 		return p2;
 	}
 
-	public final synchronized void pageUp() {
+	public final synchronized void scrollUp() {
 		// Scrolls back by exactly one line.
 		pageOffset = findLineStart(pageOffset);
 		requestRedraw();
 	}
 
-	public final synchronized void pageDown() {
+	public final synchronized void scrollDown() {
 		// Moves only when the last paint found text that did not fit, so the offset never passes
 		// the last page.
 		if (hasMoreBelow) {
@@ -201,7 +201,7 @@ public class TextViewer {
 	}
 
 	public final void reset() {
-		paging = false;
+		exitRequested = false;
 		requestRedraw();
 	}
 

@@ -290,7 +290,7 @@ public class GameTest {
 		viewer.requestRedraw();
 		viewer.paintPage(Image.createImage(MainCanvas.width, MainCanvas.height).getGraphics(), MainCanvas.width, MainCanvas.height);
 		assertTrue(viewer.downArrow.isVisible());
-		viewer.pageDown();
+		viewer.scrollDown();
 		assertTrue((Integer) get(viewer, "pageOffset") > 0);
 	}
 
