@@ -26,7 +26,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     /**
      * Not set in the constructor. It must be assigned before start, because setScreen(0) calls it.
      */
-    public MainMenu state;
+    public MainMenu menu;
     public static int width;
     public static int height;
     public boolean running;
@@ -66,23 +66,23 @@ public final class MainCanvas extends GameCanvas implements Runnable
         this.screen = screen;
         switch (screen) {
             case 0: {
-                this.state.activate();
+                this.menu.activate();
                 break;
             }
             case 2: {
-                this.state.records.activate();
+                this.menu.records.activate();
                 break;
             }
             case 3: {
-                this.state.settings.activate();
+                this.menu.settings.activate();
                 break;
             }
             case 4: {
-                this.state.help.reset();
+                this.menu.help.reset();
                 break;
             }
             case 5: {
-                this.state.about.reset();
+                this.menu.about.reset();
                 break;
             }
         }
@@ -142,27 +142,27 @@ public final class MainCanvas extends GameCanvas implements Runnable
     public final void render(final Graphics graphics) {
         switch (this.screen) {
             case 0: {
-                this.state.paint(graphics, MainCanvas.width, MainCanvas.height);
+                this.menu.paint(graphics, MainCanvas.width, MainCanvas.height);
                 break;
             }
             case 1: {
-                this.state.gameScreen.paint(graphics);
+                this.menu.gameScreen.paint(graphics);
                 break;
             }
             case 2: {
-                this.state.records.paint(graphics, MainCanvas.width, MainCanvas.height);
+                this.menu.records.paint(graphics, MainCanvas.width, MainCanvas.height);
                 break;
             }
             case 3: {
-                this.state.settings.paint(graphics, MainCanvas.width, MainCanvas.height);
+                this.menu.settings.paint(graphics, MainCanvas.width, MainCanvas.height);
                 break;
             }
             case 4: {
-                this.state.help.paintPage(graphics, MainCanvas.width, MainCanvas.height);
+                this.menu.help.paintPage(graphics, MainCanvas.width, MainCanvas.height);
                 break;
             }
             case 5: {
-                this.state.about.paintPage(graphics, MainCanvas.width, MainCanvas.height);
+                this.menu.about.paintPage(graphics, MainCanvas.width, MainCanvas.height);
                 break;
             }
         }
@@ -200,43 +200,43 @@ public final class MainCanvas extends GameCanvas implements Runnable
         // exit.
         switch (this.screen) {
             case 0: {
-                this.state.handleKey(action);
+                this.menu.handleKey(action);
                 break;
             }
             case 2: {
-                this.state.records.handleKey(action);
-                if (this.state.records.exitRequested) {
+                this.menu.records.handleKey(action);
+                if (this.menu.records.exitRequested) {
                     this.setScreen(0);
                     break;
                 }
                 break;
             }
             case 3: {
-                this.state.settings.handleKey(action);
-                if (this.state.settings.exitRequested) {
+                this.menu.settings.handleKey(action);
+                if (this.menu.settings.exitRequested) {
                     this.setScreen(0);
                     break;
                 }
                 break;
             }
             case 4: {
-                this.state.help.handleKey(action);
-                if (this.state.help.exitRequested) {
+                this.menu.help.handleKey(action);
+                if (this.menu.help.exitRequested) {
                     this.setScreen(0);
                     break;
                 }
                 break;
             }
             case 5: {
-                this.state.about.handleKey(action);
-                if (this.state.about.exitRequested) {
+                this.menu.about.handleKey(action);
+                if (this.menu.about.exitRequested) {
                     this.setScreen(0);
                     break;
                 }
                 break;
             }
             case 1: {
-                this.state.gameScreen.action(action);
+                this.menu.gameScreen.action(action);
                 break;
             }
         }
@@ -246,7 +246,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         switch (this.screen) {
             case 1: {
                 // Receives the raw key code, not an action number.
-                this.state.gameScreen.clearAction(n);
+                this.menu.gameScreen.clearAction(n);
                 break;
             }
         }
@@ -258,23 +258,23 @@ public final class MainCanvas extends GameCanvas implements Runnable
     public final void update() {
         switch (this.screen) {
             case 0: {
-                this.state.animate();
+                this.menu.animate();
                 break;
             }
             case 1: {
-                this.state.gameScreen.drawDown();
+                this.menu.gameScreen.drawDown();
                 break;
             }
             case 3: {
-                this.state.settings.animate();
+                this.menu.settings.animate();
                 break;
             }
             case 5: {
-                this.state.about.tick();
+                this.menu.about.tick();
                 break;
             }
             case 4: {
-                this.state.help.tick();
+                this.menu.help.tick();
                 break;
             }
         }

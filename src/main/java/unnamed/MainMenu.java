@@ -35,8 +35,8 @@ public final class MainMenu extends Menu {
 		super("МЕНЮ", background);
 		setPointerImage(pointer2, 6, 6);
 		canvas = mc;
-		// Registers this menu as the canvas's current state.
-		mc.state = this; // state
+		// Registers this menu with the canvas.
+		mc.menu = this;
 		setLayout(50, 60, 17, 15);
 		records = new HiScoreMenu();
 		storage = new SaveGame();

@@ -48,7 +48,7 @@ public class GameTest {
 	@Before
 	public void backToTheMenu() {
 		Host.start();
-		canvas.state = midlet.controller;
+		canvas.menu = midlet.controller;
 		canvas.setScreen(0);
 		menu().gameScreen = null;
 	}

@@ -27,7 +27,7 @@ final class Host {
 	}
 
 	static MainMenu menu() {
-		return canvas.state;
+		return canvas.menu;
 	}
 
 	/** Holds the key long enough for a frame to take it, as a finger would. */
