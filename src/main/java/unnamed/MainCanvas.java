@@ -262,7 +262,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 break;
             }
             case 1: {
-                this.menu.gameScreen.drawDown();
+                this.menu.gameScreen.tickDropCountdown();
                 break;
             }
             case 3: {

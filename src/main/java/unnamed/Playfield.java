@@ -26,7 +26,7 @@ public final class Playfield
   
   
   //флаги состояния игры
-  public boolean       gameEnding, gameOver, paused, needsRepaint, redrawAll;
+  public boolean       hardDropping, gameOver, paused, needsRepaint, redrawAll;
   public boolean       clearingRows;
   //анимация
   public long          now;
@@ -36,10 +36,10 @@ public final class Playfield
    * a hard drop, and 0 when nothing is pending. lastAction is the code replayed while a key is
    * held.
    */
-  public int           pendingAction, lastAction, dropDelay, dropCountdown;
+  public int           pendingAction, lastAction, repeatDelay, dropCountdown;
   public long          lastInputTime;
-  public boolean       autoDropEnabled;
-  public Sprite[] pieceSprites = new Sprite[4], shadowSprites = new Sprite[4];
+  public boolean       repeatEnabled;
+  public Sprite[] previewSprites = new Sprite[4], fallingSprites = new Sprite[4];
   public Sprite        gameOverSprite, pauseSprite, wellSprite;
   public TiledLayer   backgroundLayer, wellLayer, highScoreLayer, scoreLayer, linesLayer, levelLayer, hiddenLayer;
   private Image 
@@ -58,8 +58,8 @@ public final class Playfield
     originY, 
     cellSize;
   private int 
-    pieceOriginX,
-    pieceOriginY, 
+    previewOriginX,
+    previewOriginY, 
     highScoreX, 
     highScoreY, 
     scoreX, 
@@ -166,12 +166,12 @@ public final class Playfield
     spriteLayers.append(pauseSprite);
     
     for(int i = 0; i < 4; i++){
-      shadowSprites[i] = new Sprite(figureImage, cellSize, cellSize);
-      pieceSprites[i] = new Sprite(figureImage, cellSize, cellSize);
-      spriteLayers.append(shadowSprites[i]);
+      fallingSprites[i] = new Sprite(figureImage, cellSize, cellSize);
+      previewSprites[i] = new Sprite(figureImage, cellSize, cellSize);
+      spriteLayers.append(fallingSprites[i]);
       // The preview sprites go first into tileLayers, so they draw above the number layers and the
       // background.
-      tileLayers.append(pieceSprites[i]);
+      tileLayers.append(previewSprites[i]);
     }
     
     spriteLayers.append(wellLayer);
@@ -183,7 +183,7 @@ public final class Playfield
     tileLayers.append(levelLayer);
     tileLayers.append(backgroundLayer);
     //инициализируем остальные переменные
-    clearingRows = gameEnding = gameOver = paused = false;
+    clearingRows = hardDropping = gameOver = paused = false;
     animationFrame = 0;
   }
   
@@ -228,8 +228,8 @@ public final class Playfield
         originX = 8+3;
         originY = 3+2;
         cellSize = 6;
-        pieceOriginX = 30+59;
-        pieceOriginY = 5+12;
+        previewOriginX = 30+59;
+        previewOriginY = 5+12;
         highScoreX = 24+61;
         highScoreY = 31+12;
         scoreX = 24+61;
@@ -258,8 +258,8 @@ public final class Playfield
         originX = 5+3;
         originY = 12+6;
         cellSize = 7;
-        pieceOriginX = 71+20;
-        pieceOriginY = 15+17;
+        previewOriginX = 71+20;
+        previewOriginY = 15+17;
         highScoreX = 65+23;
         highScoreY = 45+22;
         scoreX = 65+23;
@@ -288,8 +288,8 @@ public final class Playfield
         originX = 6+3;
         originY = 16+6;
         cellSize = 9;
-        pieceOriginX = 102+20;
-        pieceOriginY = 25+15;
+        previewOriginX = 102+20;
+        previewOriginY = 25+15;
         highScoreX = 93+25;
         highScoreY = 64+18;
         scoreX = 93+25;
@@ -342,8 +342,8 @@ public final class Playfield
   public final synchronized void resetDropTimer() {
     //изменяет скорость падения фигур в зависимости от уровня
     fallInterval = 10 - level;
-    // fallInterval counts drawDown() calls per step: (10 - level) * 3 + 3. For example, level 0
-    // gives 33 and level 10 gives 3.
+    // fallInterval counts tickDropCountdown() calls per step: (10 - level) * 3 + 3. For example,
+    // level 0 gives 33 and level 10 gives 3.
     fallInterval *= 3;
     fallInterval += 3;
     dropCountdown = fallInterval;
@@ -357,8 +357,8 @@ public final class Playfield
   public final synchronized void showPlayfield() {
     redrawAll = true;
     wellSprite.setVisible(controller.settings.isGridOn());
-    for(int i = 0; i < pieceSprites.length; i++)
-      pieceSprites[i].setVisible(controller.settings.isNextPieceOn());
+    for(int i = 0; i < previewSprites.length; i++)
+      previewSprites[i].setVisible(controller.settings.isNextPieceOn());
   }
   
   /**
@@ -445,10 +445,10 @@ public final class Playfield
         break;
       }
     // Sets up key repeat: tick() replays lastAction once 170 ms pass without new input, then every
-    // 15 ms. This goes on until clearAction() runs or tick() turns autoDropEnabled off.
+    // 15 ms. This goes on until clearAction() runs or tick() turns repeatEnabled off.
     lastAction = pendingAction;
-    autoDropEnabled = true;
-    dropDelay = 170;
+    repeatEnabled = true;
+    repeatDelay = 170;
   }
   
   /**
@@ -489,8 +489,8 @@ public final class Playfield
     if(redrawAll) {
       
       copyGridCellsToLayer();
-      updatePieceSprites();
-      updateShadowSprites();
+      updatePreviewSprites();
+      updateFallingSprites();
       pauseSprite.setVisible(paused);
       g.setColor(0);
       g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
@@ -504,7 +504,7 @@ public final class Playfield
     // Cheaper path after a move that did not lock: only the well area and spriteLayers are
     // repainted.
     if(needsRepaint) {
-      updateShadowSprites();
+      updateFallingSprites();
       g.setColor(0);
       g.fillRect(originX, originY, 10*cellSize-1,20*cellSize -1);
       spriteLayers.paint(g, 0, 0);
@@ -520,30 +520,30 @@ public final class Playfield
   }
   
   //обновить спрайты следующей фигуры
-  private void updatePieceSprites() {
+  private void updatePreviewSprites() {
     for(int i = 0; i < 4; i++) {
       // The preview uses the raw offsets of the next form, with rows counting upward, hence the
-      // subtraction from pieceOriginY.
-      pieceSprites[i].setPosition(piece.getCellColX(i) * cellSize + pieceOriginX,
-                                  pieceOriginY - piece.getCellRowY(i) * cellSize);
+      // subtraction from previewOriginY.
+      previewSprites[i].setPosition(piece.getCellColX(i) * cellSize + previewOriginX,
+                                    previewOriginY - piece.getCellRowY(i) * cellSize);
       // Sprite frames start at 0 while form numbers start at 1.
-      pieceSprites[i].setFrame( piece.current - 1);
+      previewSprites[i].setFrame( piece.current - 1);
     }
 
   }
   
   //обновить спрайты падающей фигуры
-  private void updateShadowSprites() {
+  private void updateFallingSprites() {
     for(int i = 0; i < 4; i++) {
       // Rows 20 and up lie above the visible well, where new pieces appear, so those cells are
       // hidden.
       if(piece.getCellY(i) < 20)
-        shadowSprites[i].setVisible(true);
+        fallingSprites[i].setVisible(true);
       else
-        shadowSprites[i].setVisible(false);
-      shadowSprites[i].setFrame(piece.getCurrentForm() - 1);
-      shadowSprites[i].setPosition(piece.getCellX(i) * cellSize + originX, 
-                                   originY + cellSize * 19 - piece.getCellY(i) * cellSize);
+        fallingSprites[i].setVisible(false);
+      fallingSprites[i].setFrame(piece.getCurrentForm() - 1);
+      fallingSprites[i].setPosition(piece.getCellX(i) * cellSize + originX, 
+                                    originY + cellSize * 19 - piece.getCellY(i) * cellSize);
     }
 
   }
@@ -558,7 +558,7 @@ public final class Playfield
     }
     // Tiles 1-7 of figureImage are piece cells and tiles from 8 on are clearing frames, so the
     // animation runs frameCount - 7 frames. For example, 12 tiles give 5 frames.
-    if(animationFrame < shadowSprites[0].getFrameSequenceLength() - 7) {
+    if(animationFrame < fallingSprites[0].getFrameSequenceLength() - 7) {
       for(int i = 0; i < 4; i++)
         if(well.fullRows[i] > -1) {
           // fullRows has four slots, and -1 marks an unused one.
@@ -590,7 +590,7 @@ public final class Playfield
       dropCountdown = fallInterval;
      }
     //во время мгновенного падения действия не обрабатываются
-    if(!gameEnding) {
+    if(!hardDropping) {
     
       // Left and right are tried, and rejectMove undoes them if they collide.
       if(pendingAction > 1 && pendingAction < 4) {
@@ -603,7 +603,7 @@ public final class Playfield
         piece.move(pendingAction);
         rejectMove();
         // Rotation is not repeated while the key is held.
-        autoDropEnabled = false;
+        repeatEnabled = false;
         pendingAction = 0;
       }
       if(pendingAction == 5) {
@@ -611,24 +611,24 @@ public final class Playfield
         // so holding the key keeps dropping.
         dropCountdown = 0;
         pendingAction = 0;
-        dropDelay = 15;
+        repeatDelay = 15;
       }
       if(pendingAction == 6) {
         //мгновенное падение
-        gameEnding = true;
-        // With fallInterval 0 every tick is a step until the piece locks. gameEnding blocks other
+        hardDropping = true;
+        // With fallInterval 0 every tick is a step until the piece locks. hardDropping blocks other
         // input meanwhile, and lockPiece clears both.
         fallInterval = 0;
         dropCountdown = fallInterval;
-        autoDropEnabled = false;
+        repeatEnabled = false;
         pendingAction = 0;
       }
     }
     now = System.currentTimeMillis();
-    if(now - lastInputTime > dropDelay && autoDropEnabled) {
+    if(now - lastInputTime > repeatDelay && repeatEnabled) {
       pendingAction = lastAction;
       lastInputTime = now;
-      dropDelay = 15;
+      repeatDelay = 15;
     }
   }
  
@@ -701,12 +701,12 @@ public final class Playfield
       drawNumber(levelLayer, level);
       piece.init(level);
       //обновляем спрайты новой фигуры
-      updateShadowSprites();
-      autoDropEnabled = false;
+      updateFallingSprites();
+      repeatEnabled = false;
       // Restores the speed that a hard drop set to 0. tick() copies it into dropCountdown after
       // this returns.
       fallInterval = (10 - level) * 3 + 3;
-      gameEnding = false;
+      hardDropping = false;
     }
     else
       needsRepaint = true;
@@ -757,20 +757,20 @@ public final class Playfield
   }
   
   //Выводит число в слой цифрами, убирая ведущие нули.
-  private void drawNumber(TiledLayer number, int score) {
+  private void drawNumber(TiledLayer layer, int value) {
     
     // Fills all five cells from the right. Values over 99999 keep only their last five digits.
     for(int i = 4; i > -1; i--) {
-      int digit = score % 10 + 1;
-      score /= 10;
-      number.setCell(i, 0, digit);
+      int digit = value % 10 + 1;
+      value /= 10;
+      layer.setCell(i, 0, digit);
     }
 
     // Blanks leading zeros but never the last cell, so 0 shows as "0" and 305 as "  305".
     for(int i = 0; i < 4; i++) {
-      if(number.getCell(i, 0) != 1)
+      if(layer.getCell(i, 0) != 1)
         break;
-      number.setCell(i, 0, 0);
+      layer.setCell(i, 0, 0);
     }
   }
   
@@ -778,7 +778,7 @@ public final class Playfield
     * Уменьшает счётчик до следующего шага падения
   **/
   
-  public final void drawDown() {
+  public final void tickDropCountdown() {
     // Stays at 0 so isDropDue() remains true until tick() reloads the counter.
     if(dropCountdown <= 0) {
       dropCountdown = 0;

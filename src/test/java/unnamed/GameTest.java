@@ -235,7 +235,7 @@ public class GameTest {
 		Playfield game = menu().gameScreen;
 		assertEquals(3, game.level);
 		assertFalse(game.wellSprite.isVisible());
-		assertTrue(game.pieceSprites[0].isVisible());
+		assertTrue(game.previewSprites[0].isVisible());
 	}
 
 	@Test
