@@ -43,7 +43,7 @@ public final class MainMenu extends Menu {
 		settings = new SettingsMenu();
 		addAction("Новая игра", true);
 		// Continue is enabled only when a saved game with a level above 0 exists; game over saves 0.
-		if (storage.getHighScore() > 0) {
+		if (storage.getLevel() > 0) {
 			addAction("Продолжить", true);
 		} else {
 			addAction("Продолжить", false);
@@ -91,7 +91,7 @@ public final class MainMenu extends Menu {
 			setBusy(true);
 			// With no game in memory a saved one is loaded; an existing game is resumed as it is.
 			if (this.gameScreen == null) {
-				if (storage.getHighScore() > 0) {						
+				if (storage.getLevel() > 0) {						
 					gameScreen = new Playfield(this, true);
 					canvas.setScreen(1);
 					setBusy(false);

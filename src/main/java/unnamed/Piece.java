@@ -4,43 +4,43 @@ import java.util.Random;
 
 /**
  * A piece is four cells: figure[0..3] are columns and figure[4..7] are rows counting up from the
- * bottom. figure[8] and figure[9] hold the form number. current is the form of the next piece.
+ * bottom. figure[8] and figure[9] hold the form number. nextForm is the form of the next piece.
  */
 public final class Piece
 {
 
   public Piece() {
     // The first draw sets the falling form and the second draws the next one.
-    current = nextInt( 1,  7);
+    nextForm = nextInt( 1,  7);
     initialize();
-    current = nextInt( 1,  7);
+    nextForm = nextInt( 1,  7);
     save();
   }
 
   /**
    * Uses the given array itself, which must hold ten entries laid out as figure.
    */
-  public Piece(int columnValues[], int formValue) {
-    figure = columnValues;
-    current = formValue;
+  public Piece(int cells[], int nextForm) {
+    figure = cells;
+    this.nextForm = nextForm;
     save();
   }
   
   public final void init(int levels) { 
     initialize();
     save();
-    current = nextInt(1,  7);
+    nextForm = nextInt(1,  7);
   }
   
   private void initialize() {
     for(int i = 0; i < 4; i++) {
       // New pieces are shifted 3 columns right and 20 rows up, so they start above row 19.
-      figure[i] = form[current - 1][i] + 10 - 7;
-      figure[i + 4] = form[current - 1][i + 4] + 24 - 4;
+      figure[i] = form[nextForm - 1][i] + 10 - 7;
+      figure[i + 4] = form[nextForm - 1][i + 4] + 24 - 4;
     }
 
-    figure[9] = current;
-    figure[8] = current;
+    figure[9] = nextForm;
+    figure[8] = nextForm;
   }
   
   public final void move(int direction) {
@@ -101,16 +101,16 @@ public final class Piece
     return -1;
   }
   
-  public final int getCellColX(int col) {
+  public final int getNextCellX(int col) {
     if(col < 4 && col > -1) {
-      return form[current - 1][col];
+      return form[nextForm - 1][col];
     }
     return -1;
   }
   
-  public final int getCellRowY(int row) {
+  public final int getNextCellY(int row) {
     if(row < 4 && row > -1) {
-      return form[current - 1][row + 4];
+      return form[nextForm - 1][row + 4];
     }
     return -1;
   }
@@ -195,17 +195,17 @@ public final class Piece
   
 
   //функция для генерации случайного числа
-  private int nextInt(int ix, int ou) {
+  private int nextInt(int min, int max) {
     
     // Both ends are inclusive: nextInt(1, 7) is 1 + |r % 7|, which gives 1 to 7.
-    return ix + Math.abs(randomizer.nextInt() % ((ou + 1) - ix));
+    return min + Math.abs(randomizer.nextInt() % ((max + 1) - min));
   }
   
   //клетки фигуры: 0-3 - столбцы, 4-7 - строки, 8 и 9 - номер формы
   public int[] figure = new int[10];
   private int[] tmpFigure = new int[10];
   //номер формы следующей фигуры
-  public int current;
+  public int nextForm;
   public Random randomizer = new Random();
   private int[][] form = { { 1, 0, 2, 1, 0, 0, 0, 1, 1 }, { 1, 0, 2, 3, 0, 0, 0, 0, 2 }, 
     { 1, 0, 1, 2, 1, 1, 0, 0, 3 }, { 1, 0, 1, 2, 1, 0, 0, 1, 4 }, { 1, 0, 2, 2, 1, 1, 1, 0, 5 }, 

@@ -308,7 +308,7 @@ public final class Playfield
   private void loadSavedState() {
     //игровые данные
     well = new Board(controller.storage.loadBoard());
-    piece = new Piece(controller.storage.loadColumnHeights(),controller.storage.getCurrentForm());
+    piece = new Piece(controller.storage.loadFigure(),controller.storage.getNextForm());
     score = controller.storage.getScore();
     lines = controller.storage.getLines();
     level = controller.storage.getLevel();
@@ -321,7 +321,7 @@ public final class Playfield
     //игровые данные и текущая фигура
     controller.storage.saveAll(well.cells, 
                              piece.figure,
-                             piece.current,
+                             piece.nextForm,
                              score,
                              lines,
                              level);
@@ -333,7 +333,7 @@ public final class Playfield
   
   private void saveStateWithLevel(int level) {
     //сохранили
-    controller.storage.saveAll(well.cells, piece.figure, piece.current,    score, lines, level);
+    controller.storage.saveAll(well.cells, piece.figure, piece.nextForm,    score, lines, level);
   }
   
   /**
@@ -524,10 +524,10 @@ public final class Playfield
     for(int i = 0; i < 4; i++) {
       // The preview uses the raw offsets of the next form, with rows counting upward, hence the
       // subtraction from previewOriginY.
-      previewSprites[i].setPosition(piece.getCellColX(i) * cellSize + previewOriginX,
-                                    previewOriginY - piece.getCellRowY(i) * cellSize);
+      previewSprites[i].setPosition(piece.getNextCellX(i) * cellSize + previewOriginX,
+                                    previewOriginY - piece.getNextCellY(i) * cellSize);
       // Sprite frames start at 0 while form numbers start at 1.
-      previewSprites[i].setFrame( piece.current - 1);
+      previewSprites[i].setFrame( piece.nextForm - 1);
     }
 
   }

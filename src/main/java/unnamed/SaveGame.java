@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * Saved game layout: record 1 board, record 2 column data, records 3-6 single ints.
+ * Saved game layout: record 1 board, record 2 the piece's figure, records 3-6 single ints.
  */
 public final class SaveGame
 {
@@ -74,9 +74,9 @@ public final class SaveGame
     }
     
     /**
-     * Record 2 holds one signed byte per column; any missing bytes leave 0.
+     * Record 2 holds one signed byte per entry of the piece's figure; any missing bytes leave 0.
      */
-    public final int[] loadColumnHeights() {
+    public final int[] loadFigure() {
         final int[] array = new int[10];
         try {
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(this.store.getRecord(2)));
@@ -101,7 +101,7 @@ public final class SaveGame
         return array;
     }
     
-    public final int getCurrentForm() {
+    public final int getNextForm() {
         return this.readIntRecord(3);
     }
     
@@ -118,23 +118,16 @@ public final class SaveGame
     }
     
     /**
-     * Reads record 6, the saved level, which game over writes as 0.
-     */
-    public final int getHighScore() {
-        return this.readIntRecord(6);
-    }
-    
-    /**
      * Uses setRecord, so records 1 to 6 must already exist. The four ints go to records 3, 4, 5
-     * and 6, which getCurrentForm, getScore, getLines and getLevel read back.
+     * and 6, which getNextForm, getScore, getLines and getLevel read back.
      */
-    public final void saveAll(final int[][] board, final int[] columnHeights, final int value, final int value2, final int value3, final int value4) {
+    public final void saveAll(final int[][] board, final int[] figure, final int nextForm, final int score, final int lines, final int level) {
         this.writeBoardRecord(1, board);
-        this.writeColumnRecord(2, columnHeights);
-        this.writeIntRecord(3, value);
-        this.writeIntRecord(4, value2);
-        this.writeIntRecord(5, value3);
-        this.writeIntRecord(6, value4);
+        this.writeFigureRecord(2, figure);
+        this.writeIntRecord(3, nextForm);
+        this.writeIntRecord(4, score);
+        this.writeIntRecord(5, lines);
+        this.writeIntRecord(6, level);
     }
     
     /**
@@ -157,9 +150,9 @@ public final class SaveGame
     private int readIntRecord(final int n) {
         int result = -1;
         try {
-            final DataInputStream value = new DataInputStream(new ByteArrayInputStream(this.store.getRecord(n)));
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(this.store.getRecord(n)));
             try {
-                result = value.readInt();
+                result = dataInputStream.readInt();
             }
             catch (EOFException x) {
                 System.out.println(x);
@@ -227,9 +220,9 @@ public final class SaveGame
     
     /**
      * Writes one byte per element, so the record length follows array.length, while
-     * loadColumnHeights always reads 10.
+     * loadFigure always reads 10.
      */
-    private void writeColumnRecord(final int n, final int[] array) {
+    private void writeFigureRecord(final int n, final int[] array) {
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(os);
         for (int i = 0; i < array.length; ++i) {
@@ -252,13 +245,13 @@ public final class SaveGame
     }
     
     /**
-     * The call order fixes the record IDs: the board first, then the columns, then the four ints
+     * The call order fixes the record IDs: the board first, then the figure, then the four ints
      * as records 3 to 6. Each call adds a record, so on a store that already has records this
      * appends six more instead of clearing 1 to 6.
      */
     public final void resetSave() {
         this.writeEmptyBoard();
-        this.writeEmptyColumns();
+        this.writeEmptyFigure();
         this.writeZeroInt();
         this.writeZeroInt();
         this.writeZeroInt();
@@ -292,7 +285,7 @@ public final class SaveGame
         }
     }
     
-    private void writeEmptyColumns() {
+    private void writeEmptyFigure() {
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(os);
         for (int i = 0; i < 10; ++i) {

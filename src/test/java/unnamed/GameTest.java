@@ -304,7 +304,7 @@ public class GameTest {
 		game.saveState(); // as Exit does before it ends the MIDlet
 		int[][] cells = well().cells;
 		int[] figure = piece().figure.clone();
-		int next = piece().current;
+		int next = piece().nextForm;
 
 		MainMenu started = new MainMenu(canvas);
 		assertTrue(item(started, 1).enabled);
@@ -312,7 +312,7 @@ public class GameTest {
 		assertNotSame(game, started.gameScreen);
 		assertTrue(Arrays.deepEquals(cells, well().cells));
 		assertArrayEquals(figure, piece().figure);
-		assertEquals(next, piece().current);
+		assertEquals(next, piece().nextForm);
 		assertEquals(game.score, started.gameScreen.score);
 		assertEquals(game.lines, started.gameScreen.lines);
 		assertEquals(game.level, started.gameScreen.level);
