@@ -131,9 +131,9 @@ public class Tetris extends MIDlet {
   		graphics.setColor(0);
   		graphics.fillRect(0, 0, getWidth(), getHeight());
   		if (logo != null) {
-  			// Anchor 3 is HCENTER | VCENTER, so the logo is centred one pixel up and left of the
-  			// middle.
-  			graphics.drawImage( logo, getWidth()/2 - 1, getHeight()/2 - 1, 3);
+  			// The logo is centred one pixel up and left of the middle.
+  			graphics.drawImage( logo, getWidth()/2 - 1, getHeight()/2 - 1,
+  			    Graphics.HCENTER | Graphics.VCENTER);
   		}
   		graphics.setColor(0);
   		// blink flips on every frame, so at 150 ms per frame the label shows on every second

@@ -15,8 +15,8 @@ import tetris.Tetris;
  */
 public final class MainCanvas extends GameCanvas implements Runnable
 {
-    public static int white = 16777215;
-    public static int green = 65280;
+    public static int white = 0xFFFFFF;
+    public static int green = 0x00FF00;
     public static int keyLeft;
     public static int keyRight;
     public static int keyUp;
@@ -48,13 +48,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
         width = super.getWidth();
         height = super.getHeight();
         Display.getDisplay(Tetris.midlet);
-        // The arguments are the Canvas game actions LEFT, RIGHT, UP, DOWN and FIRE, mapped to this
-        // device's key codes.
-        MainCanvas.keyLeft = super.getKeyCode(2);
-        MainCanvas.keyRight = super.getKeyCode(5);
-        MainCanvas.keyUp = super.getKeyCode(1);
-        MainCanvas.keyDown = super.getKeyCode(6);
-        MainCanvas.keyFire = super.getKeyCode(8);
+        // The Canvas game actions, mapped to this device's key codes.
+        MainCanvas.keyLeft = super.getKeyCode(LEFT);
+        MainCanvas.keyRight = super.getKeyCode(RIGHT);
+        MainCanvas.keyUp = super.getKeyCode(UP);
+        MainCanvas.keyDown = super.getKeyCode(DOWN);
+        MainCanvas.keyFire = super.getKeyCode(FIRE);
         this.running = true;
         this.active = false;
     }
@@ -170,27 +169,27 @@ public final class MainCanvas extends GameCanvas implements Runnable
     
     /**
      * Action numbers: 1 left, 2 right, 3 up, 4 down, 5 fire, 7 for the # key, 6 for any negative
-     * key code, 0 for everything else. 52, 54, 50, 56 and 53 are the key codes of the digit keys
-     * 4, 6, 2, 8 and 5, so the keypad works alongside the game-action keys.
+     * key code, 0 for everything else. The digit keys 4, 6, 2, 8 and 5 work alongside the
+     * game-action keys.
      */
     public final void keyPressed(int n) {
         int action = 0;
-        if (n == keyLeft || n == 52) {
+        if (n == keyLeft || n == KEY_NUM4) {
             action = 1;
         }
-        else if (n == keyRight || n == 54) {
+        else if (n == keyRight || n == KEY_NUM6) {
             action = 2;
         }
-        else if (n == keyUp || n == 50) {
+        else if (n == keyUp || n == KEY_NUM2) {
             action = 3;
         }
-        else if (n == keyDown || n == 56) {
+        else if (n == keyDown || n == KEY_NUM8) {
             action = 4;
         }
-        else if (n == keyFire || n == 53) {
+        else if (n == keyFire || n == KEY_NUM5) {
             action = 5;
         }
-        else if (n == 35) {
+        else if (n == KEY_POUND) {
             action = 7;
         }
         else if (n < 0) {

@@ -91,8 +91,7 @@ public class Menu {
 			clockSprite.setPosition(MainCanvas.width / 2, MainCanvas.height / 2);
 			layers.append(clockSprite);
 		}
-		// Focus starts on, which equals FOCUS_ON.
-		focusState = 1;
+		focusState = FOCUS_ON;
 		itemCount = 0;
 		selected = 0;
 		labelXPercent = 0;

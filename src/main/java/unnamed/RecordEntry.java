@@ -25,8 +25,7 @@ public final class RecordEntry implements CommandListener {
 
 	public RecordEntry(MainMenu mm) {
 		new Command("Выход", 7, 1);
-		// Command type 1 is Command.SCREEN.
-		this.saveCommand = new Command("Сохр.", 1, 1);
+		this.saveCommand = new Command("Сохр.", Command.SCREEN, 1);
 		this.maxNameLength = 10;
 		this.defaultName = "";
 		this.menu = mm;

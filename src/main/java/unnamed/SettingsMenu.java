@@ -128,14 +128,14 @@ public final class SettingsMenu extends Menu {
 			backlightOn = false;
 		}
 		if (getMusicVolume() == 0) {
-			// 400 is Player.STARTED, so music is paused only while it is playing and started only
-			// while it is not; with no player, playMusic loads the tune again.
-			if (player != null && player.getState() == 400) {
+			// Music is paused only while it is playing and started only while it is not; with no
+			// player, playMusic loads the tune again.
+			if (player != null && player.getState() == Player.STARTED) {
 				pauseMusic();
 			}
 		}
 		if (getMusicVolume() != 0) {
-			if (player == null || player.getState() != 400)
+			if (player == null || player.getState() != Player.STARTED)
 				playMusic();
 		}
 		// getVolume returns -1 when there is no control; setVolume then does nothing.

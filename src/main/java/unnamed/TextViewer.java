@@ -20,10 +20,7 @@ public class TextViewer {
 	private InputStream input;
 	private InputStreamReader reader;
 	public boolean exitRequested;
-	/**
-	 * Proportional face, plain style, medium size.
-	 */
-	private Font font = Font.getFont(64, 0, 0);
+	private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	private String leftLabel;
 	private String centerLabel;
 	private String rightLabel;
@@ -249,8 +246,7 @@ public class TextViewer {
 		}
 		// Рисуем заголовок если он есть
 		if (title != null) {
-			// Anchor 17 is Graphics.HCENTER | Graphics.TOP.
-			drawShadowedText(graphics, title, width / 2, 5, 17);
+			drawShadowedText(graphics, title, width / 2, 5, Graphics.HCENTER | Graphics.TOP);
 		}
 		graphics.setColor(MainCanvas.green);
 		// рисуем построчно текст
@@ -269,7 +265,7 @@ public class TextViewer {
 			if (lineLength != 0 && textLength != 0
 					&& lineStart + lineLength <= textLength) {
 				drawShadowedChars(graphics, text, lineStart, lineLength,
-						MainCanvas.width / 2, lastLineY, 17);
+						MainCanvas.width / 2, lastLineY, Graphics.HCENTER | Graphics.TOP);
 				lineCount++;				
 			}
 			lineStart += lineLength;
@@ -279,16 +275,17 @@ public class TextViewer {
 		// рисуем заголовки
 		if (leftLabel != null) {
 			drawShadowedText(graphics, leftLabel, width * 20 / 100,
-				height - 15, 17);
+				height - 15, Graphics.HCENTER | Graphics.TOP);
 		}
 		// дополнительный заголовок
 		if (centerLabel != null) {
-			drawShadowedText(graphics, centerLabel, width / 2, height - 15, 17);
+			drawShadowedText(graphics, centerLabel, width / 2, height - 15,
+				Graphics.HCENTER | Graphics.TOP);
 		}
 		// нижний заголовок
 		if (rightLabel != null) {
 			drawShadowedText(graphics, rightLabel, width * 80 / 100,
-				height - 15, 17);
+				height - 15, Graphics.HCENTER | Graphics.TOP);
 		}		
 		// The arrow sprites are null when arrows.png did not load.
 		if (upArrow != null) {
