@@ -42,7 +42,7 @@ public final class AboutScreen extends TextViewer
             AboutScreen.background0 = Image.createImage("/bgmenu.png");
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer().append("Excpt: creatImage()").append(ex).toString());
+            System.out.println("Excpt: creatImage()" + ex);
         }
         AboutScreen.titleOfPage = "\u041e \u041f\u0420\u041e\u0413\u0420\u0410\u041c\u041c\u0415";
     }

@@ -10,7 +10,6 @@ public final class Board
     public int[] fullRows;
     
     public Board() {
-        super();
         this.cells = new int[10][24];
         this.rowFull = new int[24];
         this.fullRows = new int[4];
@@ -25,8 +24,6 @@ public final class Board
      * Keeps the given array itself, so changes made through either reference show in both.
      */
     public Board(final int[][] cells) {
-        super();
-        this.cells = new int[10][24];
         this.rowFull = new int[24];
         this.fullRows = new int[4];
         this.cells = cells;
@@ -60,7 +57,7 @@ public final class Board
     public final int clearLines() {
         int j = 0;
         int n = 0;
-        this.fullRows[3] = this.fullRows[2] = (this.fullRows[1] = (this.fullRows[0] = -1));
+        this.fullRows[3] = this.fullRows[2] = this.fullRows[1] = this.fullRows[0] = -1;
         for (int i = 0; i < 24; ++i) {
             this.rowFull[i] = 0;
             for (int k = 0; k < 10; ++k) {
@@ -73,7 +70,7 @@ public final class Board
                         ++n;
                     }
                 }
-                else if (this.cells[k][i] == 0) {
+                else {
                     break;
                 }
             }

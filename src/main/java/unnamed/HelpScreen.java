@@ -16,12 +16,6 @@ public final class HelpScreen extends TextViewer
         super(HelpScreen.titleOfPage, HelpScreen.background);
         this.backLabel = "\u041d\u0430\u0437\u0430\u0434";
         this.loadText("/help.txt");
-        System.getProperty("microedition.configuration");
-        System.getProperty("microedition.profiles");
-        System.getProperty("microedition.platform");
-        System.getProperty("microedition.encoding");
-        System.getProperty("microedition.locale");
-        Runtime.getRuntime();
         this.setLabels(this.backLabel, null, null);
     }
     
@@ -48,7 +42,7 @@ public final class HelpScreen extends TextViewer
             HelpScreen.background = Image.createImage("/bgmenu.png");
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer().append("Excpt: creatImage()").append(ex).toString());
+            System.out.println("Excpt: creatImage()" + ex);
         }
         HelpScreen.titleOfPage = "\u0421\u041f\u0420\u0410\u0412\u041a\u0410";
     }

@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;
@@ -279,14 +278,6 @@ public final class HiScoreMenu extends Menu implements RecordFilter,
 		// Key 6 asks to leave the menu; all other keys are ignored.
 		if (keys == 6) {
 			exitRequested = true;
-		}
-	}
-
-	static {
-		try {
-			Image.createImage("/bgmenu.png");
-		} catch (Exception e) {
-			System.out.println("Excpt: creatImage()" + e);
 		}
 	}
 }

@@ -33,7 +33,6 @@ public final class KeyedRecordStore implements RecordFilter {
      * printed and leaves store null.
      */
     public KeyedRecordStore(final String s) {
-        super();
         this.store = null;
         try {
             try {
@@ -44,7 +43,7 @@ public final class KeyedRecordStore implements RecordFilter {
             }
         }
         catch (Exception ex2) {
-            System.out.println(new StringBuffer().append("Excpt: openRecordStore()").append(ex2).toString());
+            System.out.println("Excpt: openRecordStore()" + ex2);
         }
     }
     

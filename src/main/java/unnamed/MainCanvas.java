@@ -3,11 +3,8 @@ package unnamed;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-
-import tetris.Tetris;
 
 /**
  * Screen numbers: 0 menu, 1 game, 2 records, 3 settings, 4 help, 5 about. Keys are turned into
@@ -47,7 +44,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
         super.setFullScreenMode(true);
         width = super.getWidth();
         height = super.getHeight();
-        Display.getDisplay(Tetris.midlet);
         // The Canvas game actions, mapped to this device's key codes.
         MainCanvas.keyLeft = super.getKeyCode(LEFT);
         MainCanvas.keyRight = super.getKeyCode(RIGHT);
@@ -128,7 +124,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
             catch (InterruptedException ex) {}
             this.frameStartTime = System.currentTimeMillis();
             this.render(graphics);
-            System.currentTimeMillis();
             super.flushGraphics();
             try {
                 // The 5 ms sleep yields the CPU between frames.
@@ -206,7 +201,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 this.menu.records.handleKey(action);
                 if (this.menu.records.exitRequested) {
                     this.setScreen(0);
-                    break;
                 }
                 break;
             }
@@ -214,7 +208,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 this.menu.settings.handleKey(action);
                 if (this.menu.settings.exitRequested) {
                     this.setScreen(0);
-                    break;
                 }
                 break;
             }
@@ -222,7 +215,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 this.menu.help.handleKey(action);
                 if (this.menu.help.exitRequested) {
                     this.setScreen(0);
-                    break;
                 }
                 break;
             }
@@ -230,7 +222,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 this.menu.about.handleKey(action);
                 if (this.menu.about.exitRequested) {
                     this.setScreen(0);
-                    break;
                 }
                 break;
             }

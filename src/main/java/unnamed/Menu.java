@@ -69,7 +69,6 @@ public class Menu {
 	public boolean exitRequested;
 
 	public Menu(String title, Image bgImage) {
-		super();
 		this.onText = "вкл";
 		this.offText = "выкл";
 		this.title = title;

@@ -57,7 +57,7 @@ public final class MenuItem {
 	}
 
 	public static final int getChoiceIndex(MenuItem item) {
-		return (item).choiceIndex;
+		return item.choiceIndex;
 	}
 
 	/**
@@ -65,15 +65,15 @@ public final class MenuItem {
 	 * helpers do not.
 	 */
 	public static final int decrementChoice(MenuItem item) {
-		return (item).choiceIndex--;
+		return item.choiceIndex--;
 	}
 
 	public static final String[] getChoices(MenuItem item) {
-		return (item).choices;
+		return item.choices;
 	}
 
 	public static final int incrementChoice(MenuItem item) {
-		return (item).choiceIndex++;
+		return item.choiceIndex++;
 	}
 
 	public static final int TYPE_TOGGLE = 1;

@@ -75,7 +75,7 @@ public final class Piece
         break;
     }
 
-    for(int column = 0; column < 4; (column)++) {
+    for(int column = 0; column < 4; column++) {
       // Columns must stay within 0-9 and rows within -1 to 23, or the move is undone.
       if(figure[column] >= 10 || figure[column] < 0 || 
          figure[column + 4] >= 24 || figure[column + 4] < -1) {
@@ -137,12 +137,9 @@ public final class Piece
   //поворот на 90 градусов вокруг первой клетки
   private void rotate() {
     
-    int source_x1 = 0;
-    int source_x2 = 0;
-    
     // Each cell's offset from cell 0, (dx, dy), becomes (dy, -dx): a quarter turn clockwise with
     // rows counting up. For example, the cell right of cell 0 moves below it.
-    for(int col = 1; col < 4; (col)++) {
+    for(int col = 1; col < 4; col++) {
       int destination_x = figure[col] * 0 - 
                       figure[col + 4] * -1 - 
                       figure[0] * 0 + 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.LayerManager;
@@ -71,8 +70,6 @@ public final class Playfield
   
   
   public Playfield(MainMenu controller, boolean loadGame) {
-    
-    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     
     this.controller = controller;
     //загружаем картинки и координаты
@@ -220,7 +217,7 @@ public final class Playfield
        		this.numbersImage = Image.createImage("/numbers1.png");
        	}
         catch(Exception exception) {
-          System.out.println((new StringBuffer()).append("Excpt: creatImage()").append(exception).toString());
+          System.out.println("Excpt: creatImage()" + exception);
        	}
         
         
@@ -251,7 +248,7 @@ public final class Playfield
           this.cellsImage = Image.createImage("/cells1.png");
        	}
         catch(Exception exception) {
-          System.out.println((new StringBuffer()).append("Excpt: creatImage()").append(exception).toString());
+          System.out.println("Excpt: creatImage()" + exception);
        	}
         
         // Grade 1 well: cells of 7 px, that is 70x140 px starting at (8, 18).
@@ -281,7 +278,7 @@ public final class Playfield
           this.numbersImage = Image.createImage("/numbers2.png");
        	}
         catch(Exception exception) {
-          System.out.println((new StringBuffer()).append("Excpt: creatImage()").append(exception).toString());
+          System.out.println("Excpt: creatImage()" + exception);
        	}
         
         // Grade 2 well: cells of 9 px, that is 90x180 px starting at (9, 22).
@@ -465,7 +462,6 @@ public final class Playfield
     * и вызывает все остальные функции
   **/
   public final void paint(Graphics g) {
-    System.currentTimeMillis();
     // The game advances inside paint, once per paint call.
     tick();
     //если конец игры и нажата какая-либо из клавиш
@@ -740,7 +736,7 @@ public final class Playfield
     controller.canvas.setScreen(10);
     controller.gameScreen =null;
     if(controller.records.isHighScore(score)) {
-      RecordEntry recordScreen = (new RecordEntry(controller));
+      RecordEntry recordScreen = new RecordEntry(controller);
       recordScreen.show(score);
     } 
     else {

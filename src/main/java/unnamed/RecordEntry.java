@@ -24,7 +24,6 @@ public final class RecordEntry implements CommandListener {
 	public MainMenu menu;
 
 	public RecordEntry(MainMenu mm) {
-		new Command("Выход", 7, 1);
 		this.saveCommand = new Command("Сохр.", Command.SCREEN, 1);
 		this.maxNameLength = 10;
 		this.defaultName = "";

@@ -24,7 +24,6 @@ public final class SaveGame
      * already.
      */
     public SaveGame() {
-        super();
         this.store = null;
         try {
             try {
@@ -36,7 +35,7 @@ public final class SaveGame
             }
         }
         catch (Exception ex2) {
-            System.out.println(new StringBuffer().append("Excpt: openRecordStore()").append(ex2).toString());
+            System.out.println("Excpt: openRecordStore()" + ex2);
         }
     }
     
@@ -139,7 +138,7 @@ public final class SaveGame
                 this.store.closeRecordStore();
             }
             catch (Exception ex) {
-                System.out.println(new StringBuffer().append("Excpt: closeRecordStore()").append(ex).toString());
+                System.out.println("Excpt: closeRecordStore()" + ex);
             }
         }
     }

@@ -4,7 +4,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -162,8 +161,7 @@ public final class SettingsMenu extends Menu {
 			// Realized before the control is requested. volumeControl may still be null if the
 			// player does not provide one.
 			player.realize();
-			volumeControl = (VolumeControl) ((Controllable) player)
-					.getControl("VolumeControl");
+			volumeControl = (VolumeControl) player.getControl("VolumeControl");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -185,8 +185,7 @@ public class TextViewer {
 		// Moves only when the last paint found text that did not fit, so the offset never passes
 		// the last page.
 		if (hasMoreBelow) {
-			int i = measureLine(pageOffset);
-			pageOffset += i;
+			pageOffset += measureLine(pageOffset);
 		}
 		requestRedraw();
 	}
@@ -255,7 +254,7 @@ public class TextViewer {
 			// rest follow lineHeight apart.
 			lineY += lineHeight;
 			// Stops above the label row, leaving lineHeight + 5 pixels free at the bottom.
-			if (lineY > MainCanvas.height - lineHeight * 1 -5) {
+			if (lineY > MainCanvas.height - lineHeight - 5) {
 				// конец страницы; text is below only if some is left
 				hasMoreBelow = lineStart < textLength;
 				break;
