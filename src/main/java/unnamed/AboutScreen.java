@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
  */
 public final class AboutScreen extends TextViewer
 {
-    public static Image background0;
+    public static Image background;
     public String backLabel;
     public static String titleOfPage;
     
     public AboutScreen() {
-        super(AboutScreen.titleOfPage, AboutScreen.background0);
+        super(AboutScreen.titleOfPage, AboutScreen.background);
         this.backLabel = "\u041d\u0430\u0437\u0430\u0434";
         this.loadText("/about.txt");
         this.setLabels(this.backLabel, null, null);
@@ -39,7 +39,7 @@ public final class AboutScreen extends TextViewer
     static {
         try {
             // Loaded once for the class; stays null if the image cannot be created.
-            AboutScreen.background0 = Image.createImage("/bgmenu.png");
+            AboutScreen.background = Image.createImage("/bgmenu.png");
         }
         catch (Exception ex) {
             System.out.println("Excpt: creatImage()" + ex);

@@ -60,15 +60,15 @@ public final class HiScoreMenu extends Menu implements RecordFilter,
 	 * scores in descending order. If a record cannot be read, its score counts as 0.
 	 */
 	public final int compare(byte[] rec1, byte[] rec2) {
-		ByteArrayInputStream baos = new ByteArrayInputStream(rec1);
-		DataInputStream dios = new DataInputStream(baos);
-		ByteArrayInputStream baos2 = new ByteArrayInputStream(rec2);
-		DataInputStream dios2 = new DataInputStream(baos2);
+		ByteArrayInputStream bais = new ByteArrayInputStream(rec1);
+		DataInputStream dis = new DataInputStream(bais);
+		ByteArrayInputStream bais2 = new ByteArrayInputStream(rec2);
+		DataInputStream dis2 = new DataInputStream(bais2);
 		int score1 = 0;
 		int score2 = 0;
 		try {
-			score1 = dios.readInt();
-			score2 = dios2.readInt();
+			score1 = dis.readInt();
+			score2 = dis2.readInt();
 		} catch (EOFException eofe) {
 			System.out.println(eofe);
 			eofe.printStackTrace();
@@ -93,13 +93,13 @@ public final class HiScoreMenu extends Menu implements RecordFilter,
 		if (expectedName == null) {
 			return false;
 		}
-		ByteArrayInputStream baos = new ByteArrayInputStream(rec);
-		DataInputStream dios = new DataInputStream(baos);
+		ByteArrayInputStream bais = new ByteArrayInputStream(rec);
+		DataInputStream dis = new DataInputStream(bais);
 		String name = null;
 		try {
 			// Skips the score that comes before the name.
-			dios.readInt();
-			name = dios.readUTF();
+			dis.readInt();
+			name = dis.readUTF();
 		} catch (EOFException eofe) {
 			System.out.println(eofe);
 			eofe.printStackTrace();
@@ -195,11 +195,11 @@ public final class HiScoreMenu extends Menu implements RecordFilter,
 
 	private void writeRecord(int recordId, String name, int score) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DataOutputStream dios = new DataOutputStream(baos);
+		DataOutputStream dos = new DataOutputStream(baos);
 		byte[] data;
 		try {
-			dios.writeInt(score);
-			dios.writeUTF(name);
+			dos.writeInt(score);
+			dos.writeUTF(name);
 		} catch (IOException ioe) {
 			System.out.println(ioe);
 			ioe.printStackTrace();
@@ -216,11 +216,11 @@ public final class HiScoreMenu extends Menu implements RecordFilter,
 	private int addRecord(String name, int score) {
 		int id = 0;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		DataOutputStream dios = new DataOutputStream(baos);
+		DataOutputStream dos = new DataOutputStream(baos);
 		byte[] data;
 		try {
-			dios.writeInt(score);
-			dios.writeUTF(name);
+			dos.writeInt(score);
+			dos.writeUTF(name);
 		} catch (IOException ioe) {
 			System.out.println(ioe);
 			ioe.printStackTrace();
@@ -246,12 +246,12 @@ public final class HiScoreMenu extends Menu implements RecordFilter,
 			try {
 				while (re.hasNextElement()) {
 					int recordId = re.nextRecordId();
-					ByteArrayInputStream baos = new ByteArrayInputStream(
+					ByteArrayInputStream bais = new ByteArrayInputStream(
 							recordStore.getRecord(recordId));
-					DataInputStream dios = new DataInputStream(baos);
+					DataInputStream dis = new DataInputStream(bais);
 					try {
-						scores[count] = dios.readInt();
-						names[count] = dios.readUTF();
+						scores[count] = dis.readInt();
+						names[count] = dis.readUTF();
 						recordIds[count] = recordId;
 						// A truncated record is skipped without being counted.
 						count++;
@@ -274,9 +274,9 @@ public final class HiScoreMenu extends Menu implements RecordFilter,
 		return count;
 	}
 
-	public final void handleKey(int keys) {
+	public final void handleKey(int key) {
 		// Key 6 asks to leave the menu; all other keys are ignored.
-		if (keys == 6) {
+		if (key == 6) {
 			exitRequested = true;
 		}
 	}

@@ -32,14 +32,14 @@ public final class KeyedRecordStore implements RecordFilter {
      * Opens the named store and creates it only when it does not exist yet. Any other failure is
      * printed and leaves store null.
      */
-    public KeyedRecordStore(final String s) {
+    public KeyedRecordStore(final String name) {
         this.store = null;
         try {
             try {
-                this.store = RecordStore.openRecordStore(s, false);
+                this.store = RecordStore.openRecordStore(name, false);
             }
             catch (RecordStoreNotFoundException ex) {
-                this.store = RecordStore.openRecordStore(s, true);
+                this.store = RecordStore.openRecordStore(name, true);
             }
         }
         catch (Exception ex2) {
@@ -77,12 +77,12 @@ public final class KeyedRecordStore implements RecordFilter {
     }
     
     /**
-     * Returns the int payload of a record whose key is s, or null when none matches. If several
-     * records carry the key, each is decoded in turn and the last one enumerated is returned. With
-     * no comparator that order is not defined.
+     * Returns the int payload of a record with the given key, or null when none matches. If
+     * several records carry the key, each is decoded in turn and the last one enumerated is
+     * returned. With no comparator that order is not defined.
      */
-    public final int[] loadInts(final String s) {
-        KeyedRecordStore.filterKey = s;
+    public final int[] loadInts(final String key) {
+        KeyedRecordStore.filterKey = key;
         int[] array = null;
         try {
             // Passing this as the filter limits the enumeration to records whose key equals
@@ -128,8 +128,8 @@ public final class KeyedRecordStore implements RecordFilter {
     /**
      * Works like loadInts, but each payload byte decodes to one boolean.
      */
-    public final boolean[] loadBooleans(final String s) {
-        KeyedRecordStore.filterKey = s;
+    public final boolean[] loadBooleans(final String key) {
+        KeyedRecordStore.filterKey = key;
         boolean[] array = null;
         try {
             final RecordEnumeration enumerateRecords = this.store.enumerateRecords(this, null, false);
@@ -167,15 +167,15 @@ public final class KeyedRecordStore implements RecordFilter {
     }
     
     /**
-     * Always appends a new record, even when one with key s already exists; updateInts rewrites
+     * Always appends a new record, even when one with that key already exists; updateInts rewrites
      * existing records instead. Layout: the 2-byte writeUTF length prefix and the key bytes, then
      * 4 big-endian bytes per int. For example, key "ab" with 3 ints takes 2+2+12 = 16 bytes.
      */
-    public final void saveInts(final String s, final int[] array) {
+    public final void saveInts(final String key, final int[] array) {
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(os);
         try {
-            dataOutputStream.writeUTF(s);
+            dataOutputStream.writeUTF(key);
             for (int i = 0; i < array.length; ++i) {
                 dataOutputStream.writeInt(array[i]);
             }
@@ -197,11 +197,11 @@ public final class KeyedRecordStore implements RecordFilter {
     /**
      * Same layout as saveInts with one byte per boolean, and it likewise always appends.
      */
-    public final void saveBooleans(final String s, final boolean[] array) {
+    public final void saveBooleans(final String key, final boolean[] array) {
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(os);
         try {
-            dataOutputStream.writeUTF(s);
+            dataOutputStream.writeUTF(key);
             for (int i = 0; i < array.length; ++i) {
                 dataOutputStream.writeBoolean(array[i]);
             }

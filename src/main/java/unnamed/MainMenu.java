@@ -13,7 +13,7 @@ import tetris.Tetris;
 public final class MainMenu extends Menu {
 
 	public static Image background;
-	public static Image pointer2;
+	public static Image pointerImage;
 	public MainCanvas canvas;
 	public Playfield gameScreen;
 	public HiScoreMenu records;
@@ -25,7 +25,7 @@ public final class MainMenu extends Menu {
 	static{
 		try {
 			background = Image.createImage("/bgmenu.png");			
-			pointer2 = Image.createImage("/pointer1.png"); //ресурс для мейн меню
+			pointerImage = Image.createImage("/pointer1.png"); //ресурс для мейн меню
 		} catch (IOException e) {
 			System.out.println("Excpt:" + e);
 		}
@@ -33,7 +33,7 @@ public final class MainMenu extends Menu {
 	
 	public MainMenu(MainCanvas mc) {
 		super("МЕНЮ", background);
-		setPointerImage(pointer2, 6, 6);
+		setPointerImage(pointerImage, 6, 6);
 		canvas = mc;
 		// Registers this menu with the canvas.
 		mc.menu = this;

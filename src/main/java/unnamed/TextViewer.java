@@ -40,7 +40,7 @@ public class TextViewer {
 	private int lineHeight;
 	public Sprite upArrow;
 	public Sprite downArrow;
-	public Sprite pictureSprite;
+	public Sprite backgroundSprite;
 	public LayerManager layers;
 	public static Image arrowImage;
 
@@ -51,8 +51,8 @@ public class TextViewer {
 			System.out.println("Excpt:" + e);
 		}
 	}
-	public TextViewer(String s, Image image) {
-		title = s;
+	public TextViewer(String title, Image background) {
+		this.title = title;
 		pageOffset = 0;
 		hasMoreBelow = false;
 		startY = 25;	
@@ -70,9 +70,9 @@ public class TextViewer {
 			upArrow.setFrame(0);
 			upArrow.setVisible(false);		
 		}		
-		if(image != null){
-			pictureSprite = new Sprite(image);
-			pictureSprite.setPosition((MainCanvas.width - image.getWidth()) / 2, (MainCanvas.height - image.getHeight()) / 2);
+		if(background != null){
+			backgroundSprite = new Sprite(background);
+			backgroundSprite.setPosition((MainCanvas.width - background.getWidth()) / 2, (MainCanvas.height - background.getHeight()) / 2);
 		}
 	}
 
@@ -81,13 +81,13 @@ public class TextViewer {
 	 * sized by available bytes, and UTF-8 never yields more chars than bytes, so it holds the
 	 * whole text. textLength may end up below text.length.
 	 */
-	public final int loadText(String s) {
-		if (s == null) {
+	public final int loadText(String path) {
+		if (path == null) {
 			return 0;
 		}
 		int i = 0;
 		int c;
-		input = getClass().getResourceAsStream(s);
+		input = getClass().getResourceAsStream(path);
 		try {
 			reader = new InputStreamReader(input, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -190,10 +190,10 @@ public class TextViewer {
 		requestRedraw();
 	}
 
-	public final void setLabels(String s, String s1, String s2) {
-		leftLabel = s;
-		rightLabel = s2;
-		centerLabel = s1;
+	public final void setLabels(String left, String center, String right) {
+		leftLabel = left;
+		rightLabel = right;
+		centerLabel = center;
 	}
 
 	public final void reset() {
@@ -240,8 +240,8 @@ public class TextViewer {
 		graphics.setColor(MainCanvas.green);
 		graphics.setFont(font);
 		lineHeight = font.getHeight();
-		if (pictureSprite != null) {
-			pictureSprite.paint(graphics);
+		if (backgroundSprite != null) {
+			backgroundSprite.paint(graphics);
 		}
 		// Рисуем заголовок если он есть
 		if (title != null) {
